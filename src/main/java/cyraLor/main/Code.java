@@ -14,4 +14,8 @@ public abstract class Code
 	public static final int TAKEPHOTO_SUCCESS_RESULTCODE = 10;
 	public static final int TAKEPHOTO_CANCEL_RESULTCODE = 11;
 	public static final int USER_EDITED_RESULTCODE = 12;
+
+	// the web server's addresses; the system property cyraLor.server (e.g. http://127.0.0.1:9011) points both elsewhere
+	public static final String USERS_URL = System.getProperty("cyraLor.server", "http://203.0.113.10:9011") + "/users";
+	public static final String PHOTOS_URL = System.getProperty("cyraLor.server", "http://203.0.113.1:9011") + "/photos";
 }

@@ -176,7 +176,7 @@ public class Login_activity extends Activity
 		String password = myPasswordText.getText().toString();
 
 		HttpClient myHttpClient = new DefaultHttpClient();
-		HttpGet myHttpGet = new HttpGet("http://203.0.113.10:9011/users" + "?username=" + Uri.encode(userName)
+		HttpGet myHttpGet = new HttpGet(Code.USERS_URL + "?username=" + Uri.encode(userName)
 				+ "&password=" + Uri.encode(password) + "&format=json");
 
 		try
@@ -221,7 +221,7 @@ public class Login_activity extends Activity
 
 		ByteArrayEntity myEntity = new ByteArrayEntity(body.getBytes());
 
-		HttpPut myHttpPut = new HttpPut("http://203.0.113.10:9011/users");
+		HttpPut myHttpPut = new HttpPut(Code.USERS_URL);
 		myHttpPut.addHeader("Content-type", "application/xml");
 		myHttpPut.setEntity(myEntity);
 

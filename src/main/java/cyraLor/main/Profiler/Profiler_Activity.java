@@ -24,6 +24,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import cyraLor.main.Code;
 import cyraLor.main.R;
 
 public class Profiler_Activity extends Activity{
@@ -144,7 +145,7 @@ public class Profiler_Activity extends Activity{
 	private boolean deleteUser(int id){
 		HttpClient client = new DefaultHttpClient();
 		
-		HttpDelete request = new HttpDelete("http://203.0.113.10:9011/users?id="+id);
+		HttpDelete request = new HttpDelete(Code.USERS_URL + "?id="+id);
 
 		HttpResponse response = null;
 		try {
@@ -181,7 +182,7 @@ public class Profiler_Activity extends Activity{
 		int id = 0;
 		HttpClient client = new DefaultHttpClient();
 
-		HttpGet request = new HttpGet("http://203.0.113.10:9011/users?username="+Uri.encode(username)+"&password="+Uri.encode(password)+"&format=json");
+		HttpGet request = new HttpGet(Code.USERS_URL + "?username="+Uri.encode(username)+"&password="+Uri.encode(password)+"&format=json");
 
 		HttpResponse response = null;
 		String card = "";
@@ -238,7 +239,7 @@ public class Profiler_Activity extends Activity{
 		String xmlFriendly = "<user username=\""+escapeXml(username)+"\" password=\""+escapeXml(password)+"\" />";
 		ByteArrayEntity bae = new ByteArrayEntity(xmlFriendly.getBytes());
 
-		HttpPut request = new HttpPut("http://203.0.113.10:9011/users");
+		HttpPut request = new HttpPut(Code.USERS_URL);
 
 		request.addHeader("Content-type", "application/xml");
 

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -50,6 +51,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
+import cyraLor.main.Code;
 import cyraLor.main.Image;
 import cyraLor.main.R;
 import cyraLor.main.fileChooser.FileChooser;
@@ -210,14 +212,14 @@ public class ImageManager_activity extends Activity  {
 		try {
 			
 			HttpClient myHttpClient  = new DefaultHttpClient();
-			HttpDelete myHttpDelete  = new HttpDelete("http://203.0.113.1:9011/photos?id="+img.getId());
+			HttpDelete myHttpDelete  = new HttpDelete(Code.PHOTOS_URL + "?id="+img.getId());
 			myHttpClient.execute(myHttpDelete);
 						
 			// Delete the image from userimages
 			int count=0;
 			int position = 0;
 			for (Image i:userImages) {
-				if (i.getId() == img.getId()) {					
+				if (i.getId().equals(img.getId())) {					
 					position = count;
 				}
 				count++;
@@ -307,7 +309,7 @@ public class ImageManager_activity extends Activity  {
 		try {
 
 			HttpClient myHttpClient  = new DefaultHttpClient();
-			HttpGet myHttpGet = new HttpGet("http://203.0.113.1:9011/photos?id="+id+"&format=xml");
+			HttpGet myHttpGet = new HttpGet(Code.PHOTOS_URL + "?id="+id+"&format=xml");
 			myHttpGet.addHeader("Accept", "application/xml");
 			HttpResponse myHttpResponse = myHttpClient.execute(myHttpGet);
 	        HttpEntity myHttpEntity = myHttpResponse.getEntity();
@@ -385,7 +387,7 @@ public class ImageManager_activity extends Activity  {
 		try {
 			
 			HttpClient myHttpClient  = new DefaultHttpClient();
-			HttpGet myHttpGet = new HttpGet("http://203.0.113.1:9011/photos?format=xml");
+			HttpGet myHttpGet = new HttpGet(Code.PHOTOS_URL + "?format=xml");
 			myHttpGet.addHeader("Accept", "application/xml");
 			HttpResponse myHttpResponse = myHttpClient.execute(myHttpGet);
 	        HttpEntity myHttpEntity = myHttpResponse.getEntity();
@@ -439,7 +441,7 @@ public class ImageManager_activity extends Activity  {
 				
 		try {
 			
-			HttpGet myHttpGet = new HttpGet("http://203.0.113.1:9011/photos?id="+imageId+"&format=xml");
+			HttpGet myHttpGet = new HttpGet(Code.PHOTOS_URL + "?id="+imageId+"&format=xml");
 			myHttpGet.addHeader("Accept", "application/xml");
 
 			HttpClient myHttpClient = new DefaultHttpClient();
@@ -498,7 +500,7 @@ public class ImageManager_activity extends Activity  {
 		
 		try {
 			
-			String url = "http://203.0.113.1:9011/photos?id="+id+"&format="+size;
+			String url = Code.PHOTOS_URL + "?id="+id+"&format="+size;
 			HttpGet myHttpGet = new HttpGet(url);
 			myHttpGet.addHeader("Accept", "image/jpeg");
 			HttpClient myHttpClient = new DefaultHttpClient();
@@ -535,7 +537,7 @@ public class ImageManager_activity extends Activity  {
 			// Create PUT-Request with the imagedata
 			FileEntity myEntity = new FileEntity(f, "image/jpeg");
 			HttpClient myHttpClient = new DefaultHttpClient();
-			HttpPut myHttpPut  = new HttpPut("http://203.0.113.1:9011/photos?name="+fileName);
+			HttpPut myHttpPut  = new HttpPut(Code.PHOTOS_URL + "?name="+Uri.encode(fileName));
 			myHttpPut.addHeader("Content-type", "image/jpeg");
 			myHttpPut.addHeader("Accept", "text/plain");
 			myHttpPut.setEntity(myEntity);
@@ -556,7 +558,7 @@ public class ImageManager_activity extends Activity  {
 			uploadImage.setId(Integer.parseInt(resultID));
 			String postBody = uploadImage.getMetadataAsXmlString();
 			ByteArrayEntity metaData = new ByteArrayEntity(postBody.getBytes());
-			HttpPost myHttpPost  = new HttpPost("http://203.0.113.1:9011/photos?id="+uploadImage.getId());
+			HttpPost myHttpPost  = new HttpPost(Code.PHOTOS_URL + "?id="+uploadImage.getId());
 			myHttpPost.addHeader("Content-type", "application/xml");
 			myHttpPost.addHeader("Accept", "application/xml");
 			myHttpPost.setEntity(metaData);
@@ -663,7 +665,7 @@ public class ImageManager_activity extends Activity  {
 					try {
 						File target = ImageManager_activity.localImageFile(i.getUri());
 						HttpClient myHttpClient  = new DefaultHttpClient();
-						HttpGet myHttpGet = new HttpGet("http://203.0.113.1:9011/photos?id="+i.getId()+"&format="+ImageManager_activity.IMAGESIZE_ORIGINAL);
+						HttpGet myHttpGet = new HttpGet(Code.PHOTOS_URL + "?id="+i.getId()+"&format="+ImageManager_activity.IMAGESIZE_ORIGINAL);
 						myHttpGet.addHeader("Accept", "image/jpeg");
 						HttpResponse myHttpResponse = myHttpClient.execute(myHttpGet);
 						
