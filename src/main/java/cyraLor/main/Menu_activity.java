@@ -13,7 +13,7 @@ import cyraLor.main.imageManager.ImageManager_activity;
 public class Menu_activity extends Activity
 {
 	// every photo on the server, handed on to the image manager and the photo guide
-	public ArrayList<Image> imageList = new ArrayList<Image>();
+	public ArrayList<Image> imageList;
 	private String username;
 	private String password;
 

@@ -10,7 +10,6 @@ import java.util.List;
 public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay
 {
 	private final List<Item> items = new ArrayList<Item>();
-	private int lastFocusedIndex = -1;
 
 	public ItemizedOverlay(Drawable defaultMarker)
 	{
@@ -38,7 +37,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay
 
 	protected void setLastFocusedIndex(int i)
 	{
-		lastFocusedIndex = i;
 	}
 
 	protected boolean onTap(int index)
@@ -53,7 +51,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay
 		{
 			if (items.get(i).getPoint().equals(point))
 			{
-				lastFocusedIndex = i;
 				return onTap(i);
 			}
 		}

@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 public class OverlayItem
 {
 	private final GeoPoint point;
-	private Drawable marker;
 
 	public OverlayItem(GeoPoint point, String title, String snippet)
 	{
@@ -20,6 +19,5 @@ public class OverlayItem
 
 	public void setMarker(Drawable marker)
 	{
-		this.marker = marker;
 	}
 }
