@@ -355,7 +355,7 @@ public class Image implements Parcelable
 		dest.writeString(author);
 		dest.writeString(username);
 		dest.writeString(description);
-		dest.writeList(tags);
+		dest.writeStringList(tags);
 	}
 
 	public Image(Parcel in)

@@ -19,12 +19,14 @@ import java.io.IOException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 public class Login_activity extends Activity
 {
@@ -131,7 +133,12 @@ public class Login_activity extends Activity
 						else
 						{
 							// everything is ok
-							register();
+							if (!register())
+							{
+								myLoginErrorTextView.setText(R.string.register_error);
+								myLoginErrorTextView.setVisibility(0);
+								return;
+							}
 							Intent mainMenu = new Intent(me, Menu_activity.class);
 							mainMenu.putExtra("username", myUserNameText.getText().toString());
 							mainMenu.putExtra("password", myPasswordText.getText().toString());
@@ -187,9 +194,9 @@ public class Login_activity extends Activity
 
 			HttpEntity myHttpEntity = myHttpResponse.getEntity();
 
-			if (myHttpEntity != null)
+			if (myHttpEntity != null && myHttpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
-				if (myHttpEntity.getContentLength() != 0)
+				if (EntityUtils.toString(myHttpEntity).length() != 0)
 				{
 					loginSuccess = true;
 				}
@@ -210,7 +217,8 @@ public class Login_activity extends Activity
 		return loginSuccess;
 	}
 
-	public void register()
+	// returns true if the server created the user; a taken name answers an empty body
+	public boolean register()
 	{
 
 		String userName = myUserNameText.getText().toString();
@@ -231,6 +239,8 @@ public class Login_activity extends Activity
 		{
 			HttpResponse myHttpResponse = myHttpClient.execute(myHttpPut);
 			HttpEntity myHttpEntity = myHttpResponse.getEntity();
+			return myHttpEntity != null && myHttpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK
+					&& EntityUtils.toString(myHttpEntity).length() != 0;
 		}
 		catch (ClientProtocolException e)
 		{
@@ -240,6 +250,7 @@ public class Login_activity extends Activity
 		{
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	// returns true if phone is connected to network, returns false if not

@@ -70,8 +70,13 @@ public class AccountTest
 	@Test
 	public void registerRefusesATakenName() throws Exception
 	{
-		assertNull(enter(Fixtures.user(), Fixtures.PASSWORD, R.id.register_button));
+		String user = Fixtures.user();
+		assertNull(enter(user, Fixtures.PASSWORD, R.id.register_button));
 		assertEquals(login.getString(R.string.register_error_userAlreadyExists), error());
+
+		// with another password the login fails, and the server refuses the name
+		assertNull(enter(user, "other", R.id.register_button));
+		assertEquals(login.getString(R.string.register_error), error());
 	}
 
 	private Profiler_Activity profiler(String user)

@@ -14,6 +14,7 @@ import java.io.InputStreamReader;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
@@ -21,6 +22,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -140,7 +142,7 @@ public class Profiler_Activity extends Activity{
 	/**
 	 * this method is used for deletion of an user
 	 * @param id the id of the user
-	 * @return true if the server answered with an empty body
+	 * @return true if the server answered OK with an empty body
 	 */
 	private boolean deleteUser(int id){
 		HttpClient client = new DefaultHttpClient();
@@ -158,7 +160,7 @@ public class Profiler_Activity extends Activity{
 
 			// an empty response body means the deletion succeeded
 			HttpEntity entity = response.getEntity();
-			if (entity != null && entity.getContentLength() == 0){
+			if (entity != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK && entity.getContentLength() == 0){
 				return true;
 			}
 
@@ -249,8 +251,8 @@ public class Profiler_Activity extends Activity{
 		try{
 			HttpResponse response = client.execute(request);
 			HttpEntity entity = response.getEntity();
-			if (entity != null){
-				if (entity.getContentLength() != 0){
+			if (entity != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
+				if (EntityUtils.toString(entity).length() != 0){
 					return true;
 				}
 			}			

@@ -89,9 +89,11 @@ public class GetMetadata_activity extends Activity {
 		  //read the file
 		  FileInputStream fis=new FileInputStream(photoFile);
 		  fis.read(data);
+		  fis.close();
 		  
 		  //convert read file to a bitmap object
 		  Bitmap rawPhoto = BitmapFactory.decodeByteArray(data, 0, data.length);
+		  if (rawPhoto == null) throw new IOException("not an image: " + photoFile);
 		  
 		  //resize the bitmap object step 1: determine the new size of the bitmap
 		  //get the width of the device screen
@@ -116,6 +118,7 @@ public class GetMetadata_activity extends Activity {
 		}
 		catch(FileNotFoundException e){
 		  e.printStackTrace();
+		  previewPhoto.setImageResource(R.drawable.ic_menu_stop);
 		}
 		catch(IOException ioe){
 		  ioe.printStackTrace();
@@ -168,7 +171,10 @@ public class GetMetadata_activity extends Activity {
 						
 						//rename original file
 						File f2 = new File(Environment.getExternalStorageDirectory()+"/photonpainter/" + me.titleText.getText().toString() + ".jpg");
-						me.photoFile.renameTo(f2);
+						if (!me.photoFile.renameTo(f2)) {
+							Toast.makeText(me, "The photo could not be saved", Toast.LENGTH_LONG).show();
+							return;
+						}
 						
 						//send new photo back to the calling activity
 						Intent i = new Intent();

@@ -580,6 +580,8 @@ public class ImageManager_activity extends Activity  {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException nfe) {
+			nfe.printStackTrace();
 		}
 		return "";
 	}
@@ -607,6 +609,7 @@ public class ImageManager_activity extends Activity  {
 		
 		File dir = new File(Environment.getExternalStorageDirectory()+"/photonpainter/");
 		File[] localFiles = dir.listFiles();
+		if (localFiles == null) return new String[0]; // no folder or no card
 		String[] resultList = new String[localFiles.length];
 		
 		for (int i=0; i< localFiles.length; i++) {
@@ -672,14 +675,21 @@ public class ImageManager_activity extends Activity  {
 						InputStream is = myHttpResponse.getEntity().getContent();
 						int b;
 						FileOutputStream fos = new FileOutputStream(target);
+						try {
 							do {
 								b=is.read();
 								if (b != -1) {
 									fos.write(b);
 								}
 							} while (b!=-1);
-						fos.close();
-						is.close();					
+						} catch (IOException readFailed) {
+							// leave no truncated file behind: it would count as present
+							target.delete();
+							throw readFailed;
+						} finally {
+							fos.close();
+							is.close();
+						}
 						
 					} catch (ClientProtocolException cpe) {
 						cpe.printStackTrace();

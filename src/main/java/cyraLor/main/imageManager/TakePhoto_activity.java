@@ -89,17 +89,6 @@ public class TakePhoto_activity extends Activity implements SurfaceHolder.Callba
 				PictureCallback rawCallback = me.initRawCallback();
 				PictureCallback jpegCallback = me.initJPEGCallback();
 				
-				// take the picture
-				me.myCamera.takePicture(
-						myShutterCallback, rawCallback, jpegCallback);	
-								
-				try {
-					Thread.sleep(1000);
-				}
-				catch (InterruptedException ie) {
-					ie.printStackTrace();
-				}
-				
 				Time now = new Time();
 				now.setToNow();
 				long timestamp = now.toMillis(true);
@@ -122,7 +111,9 @@ public class TakePhoto_activity extends Activity implements SurfaceHolder.Callba
 				me.metadata_intent.putExtra("username",me.username);
 				me.metadata_intent.putExtra("requestSender", "camera");
 				
-				me.startActivityForResult(me.metadata_intent, 5);	
+				// take the picture; the JPEG callback opens the metadata screen once the file is saved
+				me.myCamera.takePicture(
+						myShutterCallback, rawCallback, jpegCallback);	
 			}
 		});
 	}
@@ -188,13 +179,21 @@ public class TakePhoto_activity extends Activity implements SurfaceHolder.Callba
 				try {
 					// Save the picture as a test-file on the SD-card
 					FileOutputStream fos = new FileOutputStream(Environment.getExternalStorageDirectory()+"/photonpainter/newImageTest.jpg");
-					fos.write(data);
-					fos.close();
+					try {
+						fos.write(data);
+					} finally {
+						fos.close();
+					}
+					me.startActivityForResult(me.metadata_intent, 5);
 					
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					me.setResult(11);
+					me.finish();
 				} catch (IOException e) {
 					e.printStackTrace();
+					me.setResult(11);
+					me.finish();
 				}
 			}
 		};
@@ -216,8 +215,13 @@ public class TakePhoto_activity extends Activity implements SurfaceHolder.Callba
 			myCamera.stopPreview();
 		}
 		
+		// the surface's size where the camera supports it, else the camera's first preview size
 		Camera.Parameters p = myCamera.getParameters();
-		p.setPreviewSize(width, height);
+		Camera.Size previewSize = p.getSupportedPreviewSizes().get(0);
+		for (Camera.Size s : p.getSupportedPreviewSizes()) {
+			if (s.width == width && s.height == height) previewSize = s;
+		}
+		p.setPreviewSize(previewSize.width, previewSize.height);
 		myCamera.setParameters(p);
 		
 		try {
@@ -235,6 +239,12 @@ public class TakePhoto_activity extends Activity implements SurfaceHolder.Callba
 		myCamera.stopPreview();
 		previewRunning = false;
 		myCamera.release();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		lm.removeUpdates(this);
 	}
 	
 	public void onLocationChanged(Location location) {

@@ -75,6 +75,13 @@ public class PhotoGuide_activity extends MapActivity implements LocationListener
 		myMapView.getOverlays().add(myPhotoOverlay);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		lm.removeUpdates(this);
+		myLocationOverlay.disableMyLocation();
+	}
+
 	public void getNearbyImages() {
 		GetNearbyImages gni = new GetNearbyImages();
 		gni.execute(allImages);
@@ -125,7 +132,7 @@ public class PhotoGuide_activity extends MapActivity implements LocationListener
 		@Override
 		protected Void doInBackground(ArrayList<Image>... allImages) {
 
-			LinkedList<Image> resultImages = new LinkedList<Image>();
+			final LinkedList<Image> resultImages = new LinkedList<Image>();
 			Double helpLat, helpLong;
 
 			// Only the first list passed to execute is searched.
@@ -146,25 +153,30 @@ public class PhotoGuide_activity extends MapActivity implements LocationListener
 				}
 			}
 
-			// Drops the markers from the previous fix so they are replaced rather than piling up.
-			if (myPhotoOverlay.size() > 0) {
-				myPhotoOverlay.clear();
-			}
+			// The overlay is changed on the UI thread, where the map draws and taps it.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					// Drops the markers from the previous fix so they are replaced rather than piling up.
+					if (myPhotoOverlay.size() > 0) {
+						myPhotoOverlay.clear();
+					}
 
-			for (Image img : resultImages) {
+					for (Image img : resultImages) {
 
-				// calculate geopoint from img geo data
-				int lat = new Double(Double.parseDouble(img.getGeo_lat())*1E6).intValue();
-				int lon =  new Double(Double.parseDouble(img.getGeo_long())*1E6).intValue();
+						// calculate geopoint from img geo data
+						int lat = new Double(Double.parseDouble(img.getGeo_lat())*1E6).intValue();
+						int lon =  new Double(Double.parseDouble(img.getGeo_long())*1E6).intValue();
 				
-				GeoPoint position = new GeoPoint(lat, lon);
-				OverlayItem myOverlayItem = new OverlayItem(position,
-						img.getId(), "snippet");
+						GeoPoint position = new GeoPoint(lat, lon);
+						OverlayItem myOverlayItem = new OverlayItem(position,
+								img.getId(), "snippet");
 
-				myPhotoOverlay.addOverlayItem(myOverlayItem, speechBubble, img);
-				// One progress call per marker, so the map redraws as each one is added.
-				publishProgress();
-			}
+						myPhotoOverlay.addOverlayItem(myOverlayItem, speechBubble, img);
+						// One progress call per marker, so the map redraws as each one is added.
+						publishProgress();
+					}
+				}
+			});
 			return null;
 		}
 

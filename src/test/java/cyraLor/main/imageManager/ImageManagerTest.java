@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.os.Parcel;
 import android.view.Menu;
 import android.view.SurfaceView;
 import android.widget.EditText;
@@ -28,11 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cyraLor.main.Fixtures;
 import cyraLor.main.Image;
@@ -117,6 +121,7 @@ public class ImageManagerTest
 	{
 		Fixtures.photo(user, "missing", -1, -1);
 		Fixtures.photo(user, "kept", -1, -1);
+		assertFalse(ImageManager_activity.fileExists("kept.jpg")); // no folder yet
 		card("photonpainter").mkdirs();
 		Files.write(card("photonpainter/kept.jpg").toPath(), "local".getBytes());
 		open();
@@ -165,10 +170,14 @@ public class ImageManagerTest
 	{
 		open();
 		Intent cameraIntent = upload(1);
-		TakePhoto_activity camera = Robolectric.buildActivity(TakePhoto_activity.class, cameraIntent).setup().get();
+		ActivityController<TakePhoto_activity> controller = Robolectric.buildActivity(TakePhoto_activity.class, cameraIntent).setup();
+		TakePhoto_activity camera = controller.get();
 		SurfaceView surface = (SurfaceView) camera.findViewById(R.id.photo_screen);
 		camera.surfaceCreated(surface.getHolder());
-		camera.surfaceChanged(surface.getHolder(), 0, 320, 240);
+		camera.surfaceChanged(surface.getHolder(), 0, 480, 800);
+		// the preview takes a size that the camera supports, not the surface's
+		Camera.Parameters parameters = ((Camera) ReflectionHelpers.getField(camera, "myCamera")).getParameters();
+		assertTrue(parameters.getSupportedPreviewSizes().contains(parameters.getPreviewSize()));
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(40.5);
 		fix.setLongitude(-3.5);
@@ -183,6 +192,8 @@ public class ImageManagerTest
 
 		assertEquals("Snapshot", ((Image) list().getAdapter().getItem(0)).getTitle());
 		assertEquals("40.5", onServer("Snapshot").getGeo_lat());
+		controller.destroy();
+		assertTrue(shadowOf((LocationManager) camera.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
@@ -196,6 +207,17 @@ public class ImageManagerTest
 				shadowOf(manager).getNextStartedActivity()).setup().get();
 		assertEquals("Title: detail", ((TextView) details.findViewById(R.id.detailed_view_title_text)).getText().toString());
 		assertEquals("about detail", ((TextView) details.findViewById(R.id.detailed_view_description_text)).getText().toString());
+	}
+
+	@Test
+	public void tagsSurviveTheParcel() throws Exception
+	{
+		Image img = new Image();
+		img.addTag("sea");
+		Parcel parcel = Parcel.obtain();
+		img.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		assertEquals(img.getTags(), new Image(parcel).getTags());
 	}
 
 	@Test

@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -39,12 +41,14 @@ public class PhotoGuideTest
 		Fixtures.photo(user, "far", 47.52, 8.5);
 		Intent intent = new Intent().putParcelableArrayListExtra("allImages",
 				new ArrayList<Image>(ImageManager_activity.getAllImages()));
-		PhotoGuide_activity guide = Robolectric.buildActivity(PhotoGuide_activity.class, intent).setup().get();
+		ActivityController<PhotoGuide_activity> controller = Robolectric.buildActivity(PhotoGuide_activity.class, intent).setup();
+		PhotoGuide_activity guide = controller.get();
 
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(47.5);
 		fix.setLongitude(8.5);
-		shadowOf((LocationManager) guide.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		ShadowLocationManager locations = shadowOf((LocationManager) guide.getSystemService(Context.LOCATION_SERVICE));
+		locations.simulateLocation(fix);
 		ShadowLooper.idleMainLooper();
 
 		MapView map = (MapView) guide.findViewById(R.id.m_vwMap);
@@ -54,5 +58,9 @@ public class PhotoGuideTest
 		Intent details = shadowOf(guide).getNextStartedActivity();
 		assertEquals(DetailedView_activity.class.getName(), details.getComponent().getClassName());
 		assertEquals(near.getId(), ((Image) details.getParcelableExtra("image")).getId());
+
+		// leaving the map stops the location updates
+		controller.destroy();
+		assertTrue(locations.getLocationUpdateListeners().isEmpty());
 	}
 }

@@ -13,4 +13,8 @@ public class MyLocationOverlay extends Overlay
 	{
 		return true;
 	}
+
+	public void disableMyLocation()
+	{
+	}
 }
