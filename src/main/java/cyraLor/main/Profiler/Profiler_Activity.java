@@ -80,7 +80,7 @@ public class Profiler_Activity extends Activity{
 			boolean delete = deleteUser(id);
 			if (delete == true){
 				Toast.makeText(this, "Your account was deleted successful.", Toast.LENGTH_LONG).show();
-				this.setResult(1);									//result code 1: account deleted
+				this.setResult(Code.USER_DELETE_RESULTCODE);									//result code 1: account deleted
 				this.finish();
 			}
 			else{
@@ -119,7 +119,7 @@ public class Profiler_Activity extends Activity{
 					username = newUser;
 					password = newPass;
 					Toast.makeText(this, "Your account was updated.", Toast.LENGTH_LONG).show();
-					this.setResult(12);									//result code 12: account updated
+					this.setResult(Code.USER_EDITED_RESULTCODE);									//result code 12: account updated
 					this.finish();
 				}
 				else{

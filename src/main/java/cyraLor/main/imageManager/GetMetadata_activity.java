@@ -23,6 +23,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
+import cyraLor.main.Code;
 import cyraLor.main.Image;
 import cyraLor.main.R;
 
@@ -179,7 +180,7 @@ public class GetMetadata_activity extends Activity {
 						//send new photo back to the calling activity
 						Intent i = new Intent();
 						i.putExtra("image", me.newPhoto);
-						me.setResult(6,i);																				//completed return code	
+						me.setResult(Code.GETMETADATA_SUCCESS_RESULTCODE,i);																				//completed return code	
 						me.finish();																					//finish this activity
 					}
 					else
@@ -195,7 +196,7 @@ public class GetMetadata_activity extends Activity {
 		this.cancelButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				me.setResult(7);				//cancel return code
+				me.setResult(Code.GETMETADATA_CANCEL_RESULTCODE);				//cancel return code
 				me.finish();					//finish this activity
 			}
 		});

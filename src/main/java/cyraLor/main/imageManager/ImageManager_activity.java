@@ -169,14 +169,14 @@ public class ImageManager_activity extends Activity  {
 					
 					Intent chooseFile = new Intent(me, FileChooser.class);
 					chooseFile.putExtra("username", me.username);
-					me.startActivityForResult(chooseFile, 9);		
+					me.startActivityForResult(chooseFile, Code.CHOOSEFILE_REQUESTCODE);		
 				}
 				// User choose camera
 				if (which == 1) {
 
 					Intent takePhoto = new Intent(me, TakePhoto_activity.class);
 					takePhoto.putExtra("username", me.username);
-					me.startActivityForResult(takePhoto, 8);		
+					me.startActivityForResult(takePhoto, Code.TAKEPHOTO_REQUESTCODE);		
 				}
 			}
 		});
@@ -267,7 +267,7 @@ public class ImageManager_activity extends Activity  {
 		super.onActivityResult(requestCode, resultCode, data);
 			
 		// Check result from the camera
-		if (requestCode == 8 && resultCode == 10) {
+		if (requestCode == Code.TAKEPHOTO_REQUESTCODE && resultCode == Code.TAKEPHOTO_SUCCESS_RESULTCODE) {
 			
 			Image newImage = (Image)data.getParcelableExtra("image");
 
@@ -285,7 +285,7 @@ public class ImageManager_activity extends Activity  {
 		}
 
 		// Check result from the sd-card
-		if (requestCode == 9 && resultCode == 10) {
+		if (requestCode == Code.CHOOSEFILE_REQUESTCODE && resultCode == Code.TAKEPHOTO_SUCCESS_RESULTCODE) {
  
 			Image newImage = (Image)data.getParcelableExtra("image");
 

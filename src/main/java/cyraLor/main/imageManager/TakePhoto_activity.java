@@ -24,6 +24,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import cyraLor.main.Code;
 import cyraLor.main.R;
 
 public class TakePhoto_activity extends Activity implements SurfaceHolder.Callback,LocationListener {
@@ -125,14 +126,14 @@ public class TakePhoto_activity extends Activity implements SurfaceHolder.Callba
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// Check the result from the metadata-activity
-		if (requestCode == 5) {	
+		if (requestCode == Code.GETMETADATA_REQUESTCODE) {	
 			
-			if (resultCode == 6) {
-				me.setResult(10, data);
+			if (resultCode == Code.GETMETADATA_SUCCESS_RESULTCODE) {
+				me.setResult(Code.TAKEPHOTO_SUCCESS_RESULTCODE, data);
 				me.finish();
 			}
 			else {
-				me.setResult(11);
+				me.setResult(Code.TAKEPHOTO_CANCEL_RESULTCODE);
 				me.finish();
 			}
 		}	
@@ -184,15 +185,15 @@ public class TakePhoto_activity extends Activity implements SurfaceHolder.Callba
 					} finally {
 						fos.close();
 					}
-					me.startActivityForResult(me.metadata_intent, 5);
+					me.startActivityForResult(me.metadata_intent, Code.GETMETADATA_REQUESTCODE);
 					
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
-					me.setResult(11);
+					me.setResult(Code.TAKEPHOTO_CANCEL_RESULTCODE);
 					me.finish();
 				} catch (IOException e) {
 					e.printStackTrace();
-					me.setResult(11);
+					me.setResult(Code.TAKEPHOTO_CANCEL_RESULTCODE);
 					me.finish();
 				}
 			}
