@@ -85,7 +85,7 @@ public class Login_activity extends Activity
 					else
 					{
 						myLoginErrorTextView.setText(R.string.login_error);
-						myLoginErrorTextView.setVisibility(0);
+						myLoginErrorTextView.setVisibility(View.VISIBLE);
 
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(myPasswordText.getWindowToken(), 0);
@@ -103,7 +103,7 @@ public class Login_activity extends Activity
 				if (!isOnline())
 				{
 					myLoginErrorTextView.setText(R.string.register_error);
-					myLoginErrorTextView.setVisibility(0);
+					myLoginErrorTextView.setVisibility(View.VISIBLE);
 
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(myPasswordText.getWindowToken(), 0);
@@ -113,7 +113,7 @@ public class Login_activity extends Activity
 					if (login()) // this user name already exists
 					{
 						myLoginErrorTextView.setText(R.string.register_error_userAlreadyExists);
-						myLoginErrorTextView.setVisibility(0);
+						myLoginErrorTextView.setVisibility(View.VISIBLE);
 
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(myPasswordText.getWindowToken(), 0);
@@ -125,7 +125,7 @@ public class Login_activity extends Activity
 						{
 							// fields are empty
 							myLoginErrorTextView.setText(R.string.register_error);
-							myLoginErrorTextView.setVisibility(0);
+							myLoginErrorTextView.setVisibility(View.VISIBLE);
 
 							InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 							imm.hideSoftInputFromWindow(myPasswordText.getWindowToken(), 0);
@@ -136,7 +136,7 @@ public class Login_activity extends Activity
 							if (!register())
 							{
 								myLoginErrorTextView.setText(R.string.register_error);
-								myLoginErrorTextView.setVisibility(0);
+								myLoginErrorTextView.setVisibility(View.VISIBLE);
 								return;
 							}
 							Intent mainMenu = new Intent(me, Menu_activity.class);

@@ -35,7 +35,7 @@ public class DetailedView_activity extends Activity {
 		tHelp.set(Long.parseLong(img.getCreated_time())*1000);
 		createdText.setText("Created: "+tHelp.format("%H:%M:%S %d.%m.%Y"));
 		descriptionText.setText(img.getDescription());
-		picture.setImageDrawable(ImageManager_activity.getImageFromServer(img.getId(), "smallimg"));
+		picture.setImageDrawable(ImageManager_activity.getImageFromServer(img.getId(), ImageManager_activity.IMAGESIZE_SMALL));
 	}
 	
 	public void initializeUI(){

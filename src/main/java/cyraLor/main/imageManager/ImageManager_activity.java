@@ -365,7 +365,7 @@ public class ImageManager_activity extends Activity  {
 				// add the entire image from the allImages list
 				userImages.add(img);
 				// add the thumbnail
-				img.setThumbnail(getImageFromServer(img.getId(), "thumbnail"));
+				img.setThumbnail(getImageFromServer(img.getId(), IMAGESIZE_THUMBNAIL));
 				//notify the adapter
 				imageAdapter.notifyDataSetChanged();
 			}

@@ -36,7 +36,7 @@ public class Photos_overlay extends ItemizedOverlay<OverlayItem> {
 		Drawable[] layers = new Drawable[2];
 		layers[0] = thumb;
 		Drawable pic = ImageManager_activity.getImageFromServer(img.getId(),
-				"thumbnail");
+				ImageManager_activity.IMAGESIZE_THUMBNAIL);
 
 		layers[1] = pic;
 		LayerDrawable ld = new LayerDrawable(layers);
