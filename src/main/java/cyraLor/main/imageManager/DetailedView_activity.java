@@ -27,7 +27,7 @@ public class DetailedView_activity extends Activity {
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		initializeUI();
-		img = (Image)getIntent().getParcelableExtra("image");
+		img = getIntent().getParcelableExtra("image");
 		
 		titleText.setText("Title: "+img.getTitle());
 		authorText.setText("Author: "+img.getAuthor());

@@ -65,8 +65,8 @@ public class GetMetadata_activity extends Activity {
 		newPhoto.setAuthor(username);
 		requestSender = getIntent().getStringExtra("requestSender");
 
-		locationLabel.setText(locationLabel.getText().toString()+String.valueOf(newPhoto.getGeo_lat())+" x "+String.valueOf(newPhoto.getGeo_long()));
-		dimensionsLabel.setText(dimensionsLabel.getText().toString()+String.valueOf(newPhoto.getWidth())+" x "+ String.valueOf(newPhoto.getHeight()));
+		locationLabel.setText(locationLabel.getText().toString()+newPhoto.getGeo_lat()+" x "+newPhoto.getGeo_long());
+		dimensionsLabel.setText(dimensionsLabel.getText().toString()+newPhoto.getWidth()+" x "+ newPhoto.getHeight());
 		Time tHelp = new Time();
 		tHelp.set(Long.parseLong(newPhoto.getCreated_time())*1000);
 		createdLabel.setText(createdLabel.getText().toString()+tHelp.format("%H:%M:%S %d.%m.%Y"));

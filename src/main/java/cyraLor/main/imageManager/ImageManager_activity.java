@@ -269,7 +269,7 @@ public class ImageManager_activity extends Activity  {
 		// Check result from the camera
 		if (requestCode == Code.TAKEPHOTO_REQUESTCODE && resultCode == Code.TAKEPHOTO_SUCCESS_RESULTCODE) {
 			
-			Image newImage = (Image)data.getParcelableExtra("image");
+			Image newImage = data.getParcelableExtra("image");
 
 			ProgressDialog dialog = ProgressDialog.show(this, "", 
                     "Loading. Please wait...", true);
@@ -287,7 +287,7 @@ public class ImageManager_activity extends Activity  {
 		// Check result from the sd-card
 		if (requestCode == Code.CHOOSEFILE_REQUESTCODE && resultCode == Code.TAKEPHOTO_SUCCESS_RESULTCODE) {
  
-			Image newImage = (Image)data.getParcelableExtra("image");
+			Image newImage = data.getParcelableExtra("image");
 
 			// Upload the image-data to the webspace
 			String newId = uploadImage(newImage);
